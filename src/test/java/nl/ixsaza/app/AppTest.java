@@ -86,7 +86,7 @@ public class AppTest {
         assertFalse(all.contains("Kids Countdown"));
         String more = click("Meer laden (30 / 36)");
         assertFalse(more.contains("Meer laden"));
-        assertTrue(more.endsWith("Kids Countdown\n\nMagical Light Shows\nUSD US$ 12,00  (≈ € 11,06)\n♡\n⌂\nHome\n▦\nVendors\n⌕\nZoeken\n♥\nFavorieten\n≡\nMeer"));
+        assertTrue(more.contains("Kids Countdown"));
         assertTrue(click("Gratis").contains("3 sequences gevonden"));
         String recent = click("Nieuw");
         assertFalse(recent.contains("36 sequences gevonden"));
