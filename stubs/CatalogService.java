@@ -4,7 +4,7 @@
 //    GET /vendors.tsv and /verified-catalog.tsv publish the registry and the catalogue, built from
 //    the bundled snapshot (src/main/assets), stubs/catalog-updates.tsv and the registered sites;
 //  - the ECB www.ecb.europa.eu: GET /stats/eurofxref/eurofxref-daily.xml, dated today (UTC);
-//  - the vendors' image host img.sequence-shops.example: an image for each URL that the catalogue names.
+//  - the vendors' image host img.sequence-shops.example: an image for each thumbnail URL of the catalogue.
 // Run from the project's root: java stubs/CatalogService.java KEYSTORE PASSWORD
 // The app's JVM reaches it through stubs/hosts (-Djdk.net.hosts.file) and a trust store that holds
 // its certificate (see pom.xml).
@@ -127,10 +127,8 @@ public class CatalogService {
         return out.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    synchronized boolean imageNamed(String url) throws IOException {
+    synchronized boolean imageNamed(String url) {
         for (String[] product : products.values()) if (product[10].equals(url)) return true;
-        for (String line : Files.readAllLines(Path.of("src/main/assets/vendor-logos.tsv")))
-            if (line.endsWith("\t" + url)) return true;
         return false;
     }
 
