@@ -95,8 +95,9 @@ final class Ui {
     }
 
     static void stopStandIn() throws InterruptedException {
-        if (standIn != null) standIn.destroy();
-        if (standIn != null) standIn.waitFor();
+        if (standIn == null) return;
+        standIn.destroy();
+        standIn.waitFor();
         standIn = null;
     }
 
