@@ -182,6 +182,8 @@ public class AppTest {
         assertEquals("https://www.pixel-pioneers.example", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(click("Vendors").contains("44 vendors"));
         assertTrue(click("Garland Grid").contains("Deze catalogus kon nog niet worden ingelezen."));
+        app.catalog.vendor("blinkhaus").name = " Blinkhaus";
+        assertTrue(click("Vendors").contains("B\n Blinkhaus\n"));
     }
 
     @Test public void failedRefreshKeepsTheCatalogueAndSaysSo() throws Exception {
