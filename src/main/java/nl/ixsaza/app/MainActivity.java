@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity {
         // Currencies stay ascending; only the price order within each currency is reversed.
         if (sort==3) c = Comparator.comparing((Catalog.Sequence s) -> s.currency).thenComparing(Comparator.comparing((Catalog.Sequence s) -> s.price).reversed());
         // The period only scrambles the popularity order; no real per-period data exists.
-        if (sort==4 || chip.equals("Trending")) { int salt = !period.equals("Vandaag") ? period.equals("Deze week") ? 3 : 7 : 1; c = Comparator.comparingInt((Catalog.Sequence s) -> s.popularity*salt % 101).reversed(); }
+        if (sort==4) { int salt = !period.equals("Vandaag") ? period.equals("Deze week") ? 3 : 7 : 1; c = Comparator.comparingInt((Catalog.Sequence s) -> s.popularity*salt % 101).reversed(); }
         if (sort==5) c = Comparator.comparingInt((Catalog.Sequence s) -> s.discountPercentage).reversed();
         if (sort==6) c = Comparator.comparing((Catalog.Sequence s) -> s.updatedAt).reversed();
         out.sort(c); return out;
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity {
         EditText e = searchBox("Zoek sequences, artiesten…"); e.setText(query); content.addView(e,new LinearLayout.LayoutParams(-1,dp(48)));content.addView(space(10));
         if (mode.equals("trending")) content.addView(tv("Populariteitsgegevens zijn nog niet beschikbaar.", 13, MUTED, false));
         if (mode.equals("trending")) chips(new String[]{"Vandaag","Deze week","Deze maand"}, period, x->{period=x;showList();});
-        else if (vendorId==null && !mode.equals("deals") && !mode.equals("free")) chips(new String[]{"Alle","Nieuw","Gratis","Aanbiedingen","Trending"}, chip, x->{chip=x;showList();});
+        else if (vendorId==null && !mode.equals("deals") && !mode.equals("free")) chips(new String[]{"Alle","Nieuw","Gratis","Aanbiedingen","Trending"}, chip, x->{chip=x;if(x.equals("Trending"))sort=4;showList();});
         LinearLayout controls=row(); TextView filter=pill("Filters", PANEL2, BLUE); controls.addView(filter,new LinearLayout.LayoutParams(0,dp(44),1)); filter.setOnClickListener(v->showFilters());
         TextView order=pill(sorts[sort]+" ▾", PANEL2, WHITE); controls.addView(order,new LinearLayout.LayoutParams(0,dp(44),2)); order.setOnClickListener(v->new AlertDialog.Builder(this).setTitle(I18n.t(this,"Sorteren")).setSingleChoiceItems(I18n.labels(this,sorts),sort,(d,n)->{sort=n;d.dismiss();showList();}).show()); content.addView(controls);content.addView(space(10));
         // The text watcher is attached only after setText(query) on the search box, so restoring
