@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.WeakHashMap;
+import java.util.function.Consumer;
 
 public class MainActivity extends BaseActivity {
     final Catalog catalog = new Catalog(false);
@@ -105,7 +106,7 @@ public class MainActivity extends BaseActivity {
             exchangeRates = updated;
             // priceViews holds its TextView keys weakly, and clear() empties it on every page
             // change, so this loop only sees views on the shown page.
-            for (java.util.Map.Entry<TextView, Catalog.Sequence> entry : priceViews.entrySet())
+            for (Map.Entry<TextView, Catalog.Sequence> entry : priceViews.entrySet())
                 entry.getKey().setText(priceLabel(entry.getValue()));
         }));
         // State is restored after super.onCreate and the first refresh. Only the list page is
@@ -144,7 +145,7 @@ public class MainActivity extends BaseActivity {
             else if (page.equals("list")) showList();
             else if (page.equals("freshness")) showFreshness();
             else if (page.equals("vendors")) showVendors();
-            if (force) android.widget.Toast.makeText(this, I18n.t(this, status), android.widget.Toast.LENGTH_LONG).show();
+            if (force) Toast.makeText(this, I18n.t(this, status), Toast.LENGTH_LONG).show();
         }));
     }
 
@@ -214,7 +215,7 @@ public class MainActivity extends BaseActivity {
     /**
      * An empty selected value highlights nothing, which the detail page uses for tags.
      */
-    void chips(String[] names, String selected, java.util.function.Consumer<String> change) { HorizontalScrollView sc = new HorizontalScrollView(this); sc.setHorizontalScrollBarEnabled(false); LinearLayout r = row(); for (String name : names) { TextView p = pill(name, name.equals(selected) ? BLUE : PANEL2, WHITE); LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, dp(44)); lp.setMargins(0,0,dp(5),0); r.addView(p, lp); p.setOnClickListener(v -> change.accept(name)); } sc.addView(r); content.addView(sc); content.addView(space(10)); }
+    void chips(String[] names, String selected, Consumer<String> change) { HorizontalScrollView sc = new HorizontalScrollView(this); sc.setHorizontalScrollBarEnabled(false); LinearLayout r = row(); for (String name : names) { TextView p = pill(name, name.equals(selected) ? BLUE : PANEL2, WHITE); LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, dp(44)); lp.setMargins(0,0,dp(5),0); r.addView(p, lp); p.setOnClickListener(v -> change.accept(name)); } sc.addView(r); content.addView(sc); content.addView(space(10)); }
     void button(String name, Runnable r) { Button b = action(name, BLUE, WHITE); content.addView(b, new LinearLayout.LayoutParams(-1, dp(50))); b.setOnClickListener(v -> r.run()); content.addView(space(10)); }
 
     @Override void showHome() {
@@ -248,7 +249,7 @@ public class MainActivity extends BaseActivity {
         sectionHeader("Nieuwste sequences", "Bekijk alles ›", () -> { chip="Alle"; query=""; showSequences(); });
         List<Catalog.Sequence> latest = new ArrayList<>(catalog.sequences.values());
         // Newest first, so sequences with an unknown (EPOCH) date end up last.
-        latest.sort(java.util.Comparator.comparing((Catalog.Sequence item) -> item.createdAt).reversed());
+        latest.sort(Comparator.comparing((Catalog.Sequence item) -> item.createdAt).reversed());
         for (int n = 0; n < Math.min(3, latest.size()); n++) card(latest.get(n), content);
     }
 
@@ -343,7 +344,7 @@ public class MainActivity extends BaseActivity {
      * Only http and https links are opened. Null, empty or other values show the "not available"
      * dialog instead.
      */
-    void link(String url,String kind){ if(url!=null&&url.startsWith("https://")||url!=null&&url.startsWith("http://")){ try{open(url);}catch(ActivityNotFoundException e){android.widget.Toast.makeText(this,I18n.t(this,"Geen app beschikbaar voor deze link."),android.widget.Toast.LENGTH_LONG).show();} return;} new AlertDialog.Builder(this).setTitle(I18n.t(this,"Link niet beschikbaar")).setMessage(I18n.english(this)?"This link is not available yet.":"Deze "+kind+" is nog niet beschikbaar.").setPositiveButton(I18n.t(this,"Begrepen"),null).show(); }
+    void link(String url,String kind){ if(url!=null&&(url.startsWith("https://")||url.startsWith("http://"))){ try{open(url);}catch(ActivityNotFoundException e){Toast.makeText(this,I18n.t(this,"Geen app beschikbaar voor deze link."),Toast.LENGTH_LONG).show();} return;} new AlertDialog.Builder(this).setTitle(I18n.t(this,"Link niet beschikbaar")).setMessage(I18n.english(this)?"This link is not available yet.":"Deze "+kind+" is nog niet beschikbaar.").setPositiveButton(I18n.t(this,"Begrepen"),null).show(); }
 
     @Override void showDetail(String[] d) {
         // The lookup runs before clear(), so an unknown id throws before the current page is torn
@@ -363,7 +364,7 @@ public class MainActivity extends BaseActivity {
      * The vendor list is copied so that sorting and reversing never reorder catalog.vendors.
      * "Nieuw" reverses the catalog order, and "Populair" sorts by sequence count descending.
      */
-    @Override void showVendors(){ clear("Vendors"); button("Site toevoegen",()->VendorRegistration.show(this)); button("Vendors vernieuwen",()->refreshCatalog(true)); content.addView(tv(catalog.vendors.size()+" vendors · "+catalog.sequences.size()+" ingelezen sequences",12,MUTED,false)); content.addView(space(10)); page="vendors"; active("vendors"); EditText e=searchBox("Zoek vendors…");content.addView(e,new LinearLayout.LayoutParams(-1,dp(48)));content.addView(space(10));chips(new String[]{"Alle","Met sequences","Nog geen catalogus","Populair","Nieuw","Mijn favorieten"},vendorChip,x->{vendorChip=x;showVendors();});LinearLayout list=column();content.addView(list);Runnable render=()->{list.removeAllViews();List<Catalog.Vendor>vs=new ArrayList<>(catalog.vendors);if(vendorChip.equals("Populair"))vs.sort(java.util.Comparator.comparingInt((Catalog.Vendor v)->v.sequenceCount).reversed());if(vendorChip.equals("Nieuw"))Collections.reverse(vs);for(Catalog.Vendor v:vs)if(v.name.toLowerCase(Locale.ROOT).contains(e.getText().toString().toLowerCase(Locale.ROOT))&&(!vendorChip.equals("Mijn favorieten")||vendorFavorites.contains(v.id))&&(!vendorChip.equals("Met sequences")||v.sequenceCount>0)&&(!vendorChip.equals("Nog geen catalogus")||v.sequenceCount==0))vendorCard(v,list);if(list.getChildCount()==0)list.addView(tv("Geen vendors gevonden.",15,MUTED,false));};watch(e,render);render.run(); }
+    @Override void showVendors(){ clear("Vendors"); button("Site toevoegen",()->VendorRegistration.show(this)); button("Vendors vernieuwen",()->refreshCatalog(true)); content.addView(tv(catalog.vendors.size()+" vendors · "+catalog.sequences.size()+" ingelezen sequences",12,MUTED,false)); content.addView(space(10)); page="vendors"; active("vendors"); EditText e=searchBox("Zoek vendors…");content.addView(e,new LinearLayout.LayoutParams(-1,dp(48)));content.addView(space(10));chips(new String[]{"Alle","Met sequences","Nog geen catalogus","Populair","Nieuw","Mijn favorieten"},vendorChip,x->{vendorChip=x;showVendors();});LinearLayout list=column();content.addView(list);Runnable render=()->{list.removeAllViews();List<Catalog.Vendor>vs=new ArrayList<>(catalog.vendors);if(vendorChip.equals("Populair"))vs.sort(Comparator.comparingInt((Catalog.Vendor v)->v.sequenceCount).reversed());if(vendorChip.equals("Nieuw"))Collections.reverse(vs);for(Catalog.Vendor v:vs)if(v.name.toLowerCase(Locale.ROOT).contains(e.getText().toString().toLowerCase(Locale.ROOT))&&(!vendorChip.equals("Mijn favorieten")||vendorFavorites.contains(v.id))&&(!vendorChip.equals("Met sequences")||v.sequenceCount>0)&&(!vendorChip.equals("Nog geen catalogus")||v.sequenceCount==0))vendorCard(v,list);if(list.getChildCount()==0)list.addView(tv("Geen vendors gevonden.",15,MUTED,false));};watch(e,render);render.run(); }
     /**
      * A description containing "429" (the HTTP status for too many requests) is replaced with a
      * rate-limit notice.
@@ -382,7 +383,7 @@ public class MainActivity extends BaseActivity {
      * re-rendering; "Toepassen" applies them.
      */
     @Override void showFilters(){clear("Filters");page="filters";TreeSet<String>currencies=new TreeSet<>();currencies.add("Alle");for(Catalog.Sequence s:catalog.sequences.values())currencies.add(s.currency);chips(currencies.toArray(new String[0]),currencyFilter,x->{currencyFilter=x;showFilters();});content.addView(tv("Categorieën",18,WHITE,true));String[]cats={"Alle","Kerst","Halloween","Pop","Rock","Disney","Hardstyle","Film/TV","Classic","Kids","Overig"};for(int i=0;i<cats.length;i+=3){LinearLayout c=row();for(int j=i;j<Math.min(i+3,cats.length);j++){String x=cats[j];TextView p=pill(x,category.equals(x)?BLUE:PANEL2,WHITE);LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(0,dp(44),1);lp.setMargins(dp(2),dp(3),dp(2),dp(3));c.addView(p,lp);p.setOnClickListener(v->{category=x;showFilters();});}content.addView(c);}content.addView(space(12));TextView range=tv("Prijs in gekozen valuta: "+minPrice+" – "+(maxPrice==1000?"1000+":maxPrice),18,GREEN,true);content.addView(range);for(boolean lower:new boolean[]{true,false}){content.addView(tv(lower?"Minimumprijs":"Maximumprijs",12,MUTED,false));SeekBar bar=new SeekBar(this);bar.setMax(1000);bar.setProgress(lower?minPrice:maxPrice);content.addView(bar,new LinearLayout.LayoutParams(-1,dp(44)));bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){public void onProgressChanged(SeekBar b,int v,boolean u){if(lower)minPrice=Math.min(v,maxPrice);else maxPrice=Math.max(v,minPrice);if(u)b.setProgress(lower?minPrice:maxPrice);range.setText("Prijs in gekozen valuta: "+minPrice+" – "+(maxPrice==1000?"1000+":maxPrice));}public void onStartTrackingTouch(SeekBar b){}public void onStopTrackingTouch(SeekBar b){}});}content.addView(tv("Benodigdheden",18,WHITE,true));for(String p:props)check(p,propFilters.contains(p),on->{if(on)propFilters.add(p);else propFilters.remove(p);});button("Toepassen",this::showList);button("Reset",()->{category="Alle";minPrice=0;maxPrice=1000;propFilters.clear();showFilters();});}
-    void check(String label, boolean checked, java.util.function.Consumer<Boolean> onChange) {
+    void check(String label, boolean checked, Consumer<Boolean> onChange) {
         Switch c = new Switch(this); c.setText(label); c.setTextColor(WHITE);
         c.setThumbTintList(new ColorStateList(new int[][]{{android.R.attr.state_checked},{}}, new int[]{BLUE, MUTED}));
         c.setChecked(checked); content.addView(c, new LinearLayout.LayoutParams(-1,dp(48)));
