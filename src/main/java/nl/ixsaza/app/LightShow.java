@@ -31,13 +31,12 @@ public final class LightShow extends View {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        canvas.save();
+    protected void onDraw(Canvas c) {
+        super.onDraw(c);
+        c.save();
         // X and Y scale independently, so the scene stretches to the view's aspect ratio.
-        canvas.scale(getWidth() / 360f, getHeight() / 190f);
+        c.scale(getWidth() / 360f, getHeight() / 190f);
 
-        Canvas c = canvas;
         paint.setShader(new LinearGradient(0, 0, 0, 190, new int[]{0xff071722, 0xff101438, 0xff071722}, null, Shader.TileMode.CLAMP));
         c.drawRect(0, 0, 360, 190, paint);
         paint.setShader(null);
@@ -102,6 +101,6 @@ public final class LightShow extends View {
         paint.setShader(null);
         // This restores the scale applied after save above, so it does not leak into later drawing
         // on this canvas.
-        canvas.restore();
+        c.restore();
     }
 }
