@@ -33,7 +33,7 @@ final class VendorRegistration {
         EditText name = new EditText(a); name.setHint(I18n.t(a, "Naam van de vendor")); name.setSingleLine(); name.setFilters(new InputFilter[] { new InputFilter.LengthFilter(80) }); form.addView(name);
         EditText url = new EditText(a); url.setHint("https://"); url.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI); url.setSingleLine(); form.addView(url);
         Spinner role = new Spinner(a); role.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_spinner_dropdown_item, new String[] { I18n.t(a, "Bezoeker"), I18n.t(a, "Vendor") })); form.addView(role);
-        CheckBox x = new CheckBox(a); x.setText(I18n.t(a, "Deze website biedt xLights-sequences aan.")); form.addView(x);
+        CheckBox offersSequences = new CheckBox(a); offersSequences.setText(I18n.t(a, "Deze website biedt xLights-sequences aan.")); form.addView(offersSequences);
         TextView result = new TextView(a); form.addView(result);
         ScrollView scroll = new ScrollView(a); scroll.addView(form);
         AlertDialog d = new AlertDialog.Builder(a).setTitle(I18n.t(a, "Site toevoegen")).setView(scroll)
@@ -43,7 +43,7 @@ final class VendorRegistration {
         d.show(); d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> {
             // Requires a trimmed name of at least two characters, an HTTPS website and the
             // confirmation checkbox.
-            if (name.getText().toString().trim().length() < 2 || !url.getText().toString().trim().startsWith("https://") || !x.isChecked()) {
+            if (name.getText().toString().trim().length() < 2 || !url.getText().toString().trim().startsWith("https://") || !offersSequences.isChecked()) {
                 result.setText(I18n.t(a, "Vul naam en HTTPS-website in en bevestig dat de site sequences aanbiedt.")); return;
             }
             JSONObject body = new JSONObject(); try {

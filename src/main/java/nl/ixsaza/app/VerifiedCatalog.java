@@ -17,7 +17,7 @@ public final class VerifiedCatalog {
     private static Instant timestamp(String value) {
         if (value.isEmpty()) return Instant.EPOCH;
         try { return Instant.parse(value); } catch (Exception e) {
-            try { return OffsetDateTime.parse(value).toInstant(); } catch (Exception e1) { return Instant.EPOCH; }
+            try { return OffsetDateTime.parse(value).toInstant(); } catch (Exception ignored) { return Instant.EPOCH; }
         }
     }
     public static void load(Reader vendors, Reader products, Catalog catalog) throws IOException {

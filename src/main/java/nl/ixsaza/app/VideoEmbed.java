@@ -16,7 +16,7 @@ public final class VideoEmbed {
     }
     public static String url(String source) {
         try {
-            String source1 = PreviewReplacements.resolve(source); URI u = URI.create(source1); String h = u.getHost(), p = u.getPath();
+            String resolved = PreviewReplacements.resolve(source); URI u = URI.create(resolved); String h = u.getHost(), p = u.getPath();
             // Only https URLs with a host are accepted, so plain http links yield null.
             if (!"https".equals(u.getScheme()) || h == null) return null; h = h.toLowerCase(Locale.ROOT);
             String id = null;
