@@ -38,7 +38,7 @@ public final class RemoteThumbnail extends ImageView {
         super(context);
         this.url = url;
         setScaleType(ScaleType.CENTER_CROP);
-        setBackgroundColor(0xFF10354A);
+        setBackgroundColor(BaseActivity.PANEL);
         setContentDescription("Productafbeelding van de vendor");
     }
 

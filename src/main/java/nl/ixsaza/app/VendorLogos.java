@@ -63,6 +63,6 @@ final class VendorLogos {
         // The fallback shows the initials of the first two words of the name.
         TextView t = new TextView(c); String[] parts = vendor.name.trim().split("\\s+");
         t.setText((parts[0].isEmpty() ? "" : parts[0].substring(0, 1)) + (parts.length > 1 ? parts[1].substring(0, 1) : ""));
-        t.setTextSize(20); t.setTextColor(0xFF94AEBB); t.setGravity(Gravity.CENTER); t.setContentDescription(vendor.name + ": logo niet beschikbaar"); return t;
+        t.setTextSize(20); t.setTextColor(BaseActivity.MUTED); t.setGravity(Gravity.CENTER); t.setContentDescription(vendor.name + ": logo niet beschikbaar"); return t;
     }
 }
