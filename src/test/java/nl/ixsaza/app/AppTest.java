@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs that need no server: the app is started as its launcher starts it, with no network. */
+/** The pages and actions that need no server: the app is started as its launcher starts it, with no network. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);

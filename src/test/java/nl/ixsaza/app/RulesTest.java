@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules and error paths that the jobs rest on. */
+/** The rules and error paths that the pages and actions rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     static final String RATES = "<Cube time='2026-12-05'><Cube currency='USD' rate='1.0850'/>"

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs that talk to the servers, here the stand-in in stubs/. */
+/** The pages and actions that talk to the servers, here the stand-in in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
     MainActivity app;
